@@ -404,8 +404,10 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
           itsUpdateFlag = true;
           itsFilterList.deselectAll();
           // Directory entries are appended to the path, so going deeper builds the path up step by
-          // step. In applet mode the entries end with '/'.
+          // step. In applet mode the entries end with '/', otherwise a separator is added.
           itsSubDir += filename;
+          if (!itsAppletFlag)
+            itsSubDir += File.separatorChar;
 
           // Refectch the sub-directory list since there
           // are different sub-directories.
@@ -682,7 +684,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
              String path = getDocumentBase().getFile();
              String tmpString = path.substring(0,path.lastIndexOf("/"));
              URL myURL =new URL("http",getDocumentBase().getHost(),
-                            tmpString + dir);
+                            tmpString + "/" + itsSubDir + dir);
              is = myURL.openStream();
            }
            else
@@ -700,7 +702,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
                line2 = extractReference(line2);
              // Add it to the list if it is what we are looking for.
              if (line2!= null && line2.length() > 0 && isImage(line2))
-               retval.addElement(line2);
+               retval.addElement(dir + '/' + line2);
            }
          }
       }
