@@ -915,8 +915,10 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
             if (pooh2.equals(pooh0) && name.endsWith(pooh2))
               return true;
             else
+              // If the rest fails after this place of the literal, try its later places.
               return findExp(pattern.substring(1+pooh2.length()),
-                             name.substring(name.indexOf(pooh2)+pooh2.length()));
+                             name.substring(name.indexOf(pooh2)+pooh2.length())) ||
+                     findExp(pattern,name.substring(name.indexOf(pooh2)+1));
         }
 
         // *??*** = *
