@@ -63,9 +63,7 @@ public class AppletStartTest
   {
     java.util.List<Frame> before = Arrays.asList(Frame.getFrames());
     AppletHost.main(new String[] {"http://localhost/", "show_dirs=true", "filters=Wind:wind"});
-    for (Frame frame : Frame.getFrames())
-      if (!before.contains(frame))
-        itsFrame = frame;
+    itsFrame = ViewPlotsTest.newFrame(before);
   }
 
   @AfterEach

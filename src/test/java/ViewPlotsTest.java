@@ -82,19 +82,26 @@ public class ViewPlotsTest
     itsFrame.dispose();
   }
 
-  private Frame start(String... args)
+  /** The frame that a start opened, found among the frames that were there before it. */
+  static Frame newFrame(java.util.List<Frame> before)
+  {
+    Frame found = null;
+    for (Frame frame : Frame.getFrames())
+      if (!before.contains(frame))
+        found = frame;
+    return found;
+  }
+
+  private void start(String... args)
   {
     java.util.List<Frame> before = Arrays.asList(Frame.getFrames());
     ViewPlots.main(args);
-    for (Frame frame : Frame.getFrames())
-      if (!before.contains(frame))
-        itsFrame = frame;
-    return itsFrame;
+    itsFrame = newFrame(before);
   }
 
-  private Frame start()
+  private void start()
   {
-    return start("root_dir=" + itsRoot + "/", "show_dirs=true", "filters=Temp:*temp*,Wind:wind");
+    start("root_dir=" + itsRoot + "/", "show_dirs=true", "filters=Temp:*temp*,Wind:wind");
   }
 
   static <T> ArrayList<T> find(Container container, Class<T> type)
