@@ -320,6 +320,9 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
           break;
         }
       }
+      // Clicking the only selected item deselects it: take the clicked item.
+      if (num == -1)
+        num = ((Integer)e.getItem()).intValue();
     }
     else
     {
@@ -1197,10 +1200,13 @@ class Timer
     // If it has already started, ignore it.
     if (itsThread.itsRunningFlag)
       return;
+    // Each start makes a new thread on a runnable of its own, so a stopped loop that has not woken
+    // yet keeps its false flag and exits.
+    TimerThread stopped = itsThread;
+    itsThread = new TimerThread();
+    itsThread.itsInterval = stopped.itsInterval;
+    itsThread.itsListener = stopped.itsListener;
     itsThread.itsRunningFlag = true;
-
-    // Each start makes a new thread on the same runnable, and the loop exits once the flag is
-    // false.
     new Thread(itsThread).start();
     }
 }

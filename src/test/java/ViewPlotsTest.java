@@ -221,6 +221,13 @@ public class ViewPlotsTest
     assertShows(B, itsFrame);
     pick(itsFrame, 30, "c.gif");
     assertShows(C, itsFrame);
+    // Clicking the shown image again deselects it in the list; it stays picked and shown.
+    List images = list(itsFrame, 30);
+    images.deselect(2);
+    images.dispatchEvent(new ItemEvent(images, ItemEvent.ITEM_STATE_CHANGED, 2,
+                                       ItemEvent.DESELECTED));
+    assertEquals("c.gif", images.getSelectedItem());
+    assertShows(C, itsFrame);
   }
 
   @Test
@@ -267,6 +274,19 @@ public class ViewPlotsTest
     Color stopped = shown(itsFrame);
     Thread.sleep(1000);
     assertEquals(stopped, shown(itsFrame));
+    // Play again before the stopped loop has woken: one loop flips on, not two.
+    click(itsFrame, "Play");
+    click(itsFrame, "Stop");
+    click(itsFrame, "Play");
+    Thread.sleep(600);
+    int loops = 0;
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+      for (StackTraceElement call : stack)
+        if (call.getClassName().equals("ViewPlots$TimerThread") &&
+            call.getMethodName().equals("run"))
+          loops++;
+    assertEquals(1, loops);
+    click(itsFrame, "Stop");
 
     assertEquals(400, delay(itsFrame));
     for (int i = 0; i < 8; i++)
