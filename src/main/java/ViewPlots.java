@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -616,6 +617,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
                  isDir(line))
              retval.addElement(line);
       }
+      br.close();
     }
     catch (IOException e)
     {
@@ -707,8 +709,10 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
              if (line2!= null && line2.length() > 0 && isImage(line2))
                retval.addElement(dir + '/' + line2);
            }
+           br2.close();
          }
       }
+      br.close();
     }
     catch (IOException e)
     {
@@ -797,8 +801,10 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
              if (line2 != null && line2.length() > 0 && isImage(line2))
                retval.addElement(dir + '/' +line2);
            }
+           br2.close();
          }
       }
+      br.close();
     }
     catch (IOException e)
     {
@@ -1055,6 +1061,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
       {
                 ;
       } // Not Happening!
+      itsTracker.removeImage(itsScreenImage);
 
 
         // Cause a repainting.
@@ -1099,10 +1106,10 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
 class TimerThread implements Runnable
 {
   // Whether the Thread is flipping.
-  public boolean itsRunningFlag;
+  public volatile boolean itsRunningFlag;
 
   // The minimum time between executions.
-  public long itsInterval;
+  public volatile long itsInterval;
 
   private ActionListener itsListener = null;
   /**
@@ -1119,12 +1126,12 @@ class TimerThread implements Runnable
         // The interval is read again before each sleep, so delay changes take effect on the next
         // cycle.
         Thread.sleep(itsInterval);
-        // Let your presence be felt.
-        itsListener.actionPerformed(new ActionEvent(this,0,null));
+        // Let your presence be felt, on the event thread that the lists and the index belong to.
+        EventQueue.invokeAndWait(() -> itsListener.actionPerformed(new ActionEvent(this,0,null)));
      }
      catch (Exception e)
      {
-        // Can't do much here anyway.
+        e.printStackTrace();
      }
       // The flag is checked only after a sleep and a fire. After stop, one more fire can still
       // reach the listener.
