@@ -901,47 +901,47 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
 
       else if (pattern.charAt(0) == '*')
       {
-        String pooh0 = pattern.substring(1);
+        String afterStar = pattern.substring(1);
 
         // A literal follows the star: look for it in the name.
-        if (pooh0.charAt(0) != '?' && pooh0.charAt(0) != '*')
+        if (afterStar.charAt(0) != '?' && afterStar.charAt(0) != '*')
         {
           // The literal run after the star stops at the next '?' or '*'. Example: for "*ab?c",
-          // pooh0 is "ab?c", last is 2 and pooh2 is "ab".
-          int last = pooh0.length();
-          if (pooh0.indexOf('?') != -1)
-            if (pooh0.indexOf('*') != -1)
-              last = Math.min(pooh0.indexOf('?'),pooh0.indexOf('*'));
+          // afterStar is "ab?c", last is 2 and literal is "ab".
+          int last = afterStar.length();
+          if (afterStar.indexOf('?') != -1)
+            if (afterStar.indexOf('*') != -1)
+              last = Math.min(afterStar.indexOf('?'),afterStar.indexOf('*'));
             else
-              last = pooh0.indexOf('?');
-          else if (pooh0.indexOf('*') != -1)
-            last = pooh0.indexOf('*');
-          String pooh2 = pooh0.substring(0,last);
+              last = afterStar.indexOf('?');
+          else if (afterStar.indexOf('*') != -1)
+            last = afterStar.indexOf('*');
+          String literal = afterStar.substring(0,last);
 
-          if (name.indexOf(pooh2) == -1)
+          if (name.indexOf(literal) == -1)
             return false;
           else
-            if (pooh2.equals(pooh0) && name.endsWith(pooh2))
+            if (literal.equals(afterStar) && name.endsWith(literal))
               return true;
             else
               // If the rest fails after this place of the literal, try its later places.
-              return findExp(pattern.substring(1+pooh2.length()),
-                             name.substring(name.indexOf(pooh2)+pooh2.length())) ||
-                     findExp(pattern,name.substring(name.indexOf(pooh2)+1));
+              return findExp(pattern.substring(1+literal.length()),
+                             name.substring(name.indexOf(literal)+literal.length())) ||
+                     findExp(pattern,name.substring(name.indexOf(literal)+1));
         }
 
         // *??*** = *
-        while (pooh0.length() >= 1 && pooh0.charAt(0) == '?')
+        while (afterStar.length() >= 1 && afterStar.charAt(0) == '?')
         {
-          pooh0 = pooh0.substring(1);
+          afterStar = afterStar.substring(1);
           name = name.substring(1);
         }
 
         // *??*** = *
-        while (pooh0.length() >= 1 && pooh0.charAt(0) == '*')
-          pooh0 = pooh0.substring(1);
+        while (afterStar.length() >= 1 && afterStar.charAt(0) == '*')
+          afterStar = afterStar.substring(1);
 
-        return findExp("*" + pooh0,name);
+        return findExp("*" + afterStar,name);
       }
     }
     catch (Exception e)
