@@ -573,8 +573,6 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
   {
     Vector retval = new Vector();
 
-    // Get docbase and it's path.
-    String docbase = "";
     BufferedReader br;
     try
     {
@@ -643,8 +641,6 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
   {
     Vector retval = new Vector();
 
-    // Get docbase and it's path.
-    String docbase = "";
     BufferedReader br;
     try
     {
@@ -738,7 +734,6 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     Vector retval = new Vector();
 
     // Get docbase and it's path.
-    String docbase = "";
     String path = "";
 
     BufferedReader br;
@@ -749,8 +744,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
       if (itsAppletFlag)
       {
         // Docbase is the html file.
-        docbase = getDocumentBase().getFile();
-        path = docbase;
+        path = getDocumentBase().getFile();
         path = path.substring(0,path.lastIndexOf("/"));
         URL myURL =new URL("http",getDocumentBase().getHost(),path);
 
@@ -775,9 +769,9 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
            String dir = line;
            if (itsAppletFlag)
            {
-             String docbase2 = getDocumentBase().getFile();
+             String docbase = getDocumentBase().getFile();
              // Docbase is the html file.
-             String tmpString = docbase2.substring(0,docbase2.lastIndexOf("/"));
+             String tmpString = docbase.substring(0,docbase.lastIndexOf("/"));
              URL myURL =new URL("http",getDocumentBase().getHost(),
                             tmpString + "/" + dir);
              is = myURL.openStream();
@@ -1122,7 +1116,6 @@ class TimerThread implements Runnable
     {
       try
       {
-        Thread.currentThread();
         // The interval is read again before each sleep, so delay changes take effect on the next
         // cycle.
         Thread.sleep(itsInterval);
