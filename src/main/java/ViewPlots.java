@@ -204,9 +204,9 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
   public void actionPerformed(ActionEvent e)
   {
     System.gc();
-    String args = e.getActionCommand();
+    String command = e.getActionCommand();
     // Only the timer thread sends a null action command; every button sets one.
-    if (args == null)
+    if (command == null)
     {
       // Timer has fired.
       itsIndex++;
@@ -214,43 +214,43 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     }
 
     // The Play button will start the Timer to run.
-    else if (args.equalsIgnoreCase("play") && !itsTimer.isRunning())
+    else if (command.equalsIgnoreCase("play") && !itsTimer.isRunning())
     {
       itsTimer.start();
     }
     // The Stop button will stop the timer.
-    else if (args.equalsIgnoreCase("stop"))
+    else if (command.equalsIgnoreCase("stop"))
     {
       itsTimer.stop();
     }
 
     // The Faster button makes the timer faster to fire.
-    else if (args.equalsIgnoreCase("Faster") && itsTimer.getDelay() > 50)
+    else if (command.equalsIgnoreCase("Faster") && itsTimer.getDelay() > 50)
     {
       itsTimer.setDelay(itsTimer.getDelay()-50);
     }
     // The Slower button makes the timer slower to fire.
-    else if (args.equalsIgnoreCase("Slower") && itsTimer.getDelay() < 1500)
+    else if (command.equalsIgnoreCase("Slower") && itsTimer.getDelay() < 1500)
     {
       itsTimer.setDelay(itsTimer.getDelay()+50);
     }
 
     // The back one button moves one earlier in the list.
-    else if (args.equalsIgnoreCase("Back"))
+    else if (command.equalsIgnoreCase("Back"))
     {
       itsTimer.stop();
       itsIndex--;
       showImage();
     }
     // The forward one button moves one later in the list.
-    else if (args.equalsIgnoreCase("Forward"))
+    else if (command.equalsIgnoreCase("Forward"))
     {
       itsTimer.stop();
       itsIndex++;
       showImage();
     }
     // This button changes the date selected.
-    else if (args.equalsIgnoreCase("View"))
+    else if (command.equalsIgnoreCase("View"))
     {
       // Resets to the root, so the sub-directory prefix is emptied before the lists are refetched.
       itsUpdateFlag = true;
