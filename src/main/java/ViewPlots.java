@@ -442,7 +442,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
    */
   private Container makeContentPane()
   {
-    DoublePanel p = new DoublePanel(this);
+    DoublePanel p = new DoublePanel();
     BorderLayout b = new BorderLayout();
     b.setHgap(itsGap);
     b.setVgap(itsGap);
@@ -454,7 +454,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     itsRootDir = itsEnvironment.getRootDir();
 
     // Setup the button pane.
-    Container con = new DoublePanel(this);
+    Container con = new DoublePanel();
 
     // Set the layout.
     con.setLayout(new GridLayout(1,0,itsGap,itsGap));
@@ -494,7 +494,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     p.add(con,BorderLayout.NORTH);
 
     // Make a container for all the selection lists.
-    itsListPane = new DoublePanel(this);
+    itsListPane = new DoublePanel();
 
     // Set the layout for the choice lists.
     itsListPane.setLayout(new GridLayout(0,1,itsGap,itsGap));
@@ -553,7 +553,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     p.add(itsListPane,BorderLayout.EAST);
 
     // Create the image pane.
-    itsImage = new AnImage(this,this);
+    itsImage = new AnImage(this);
 
     // The image controls the size of the window.
     Dimension d = new Dimension(800,800);
@@ -973,10 +973,7 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     private Image itsScreenBuffer;
     private Graphics itsBuffer;
 
-    private final ViewPlots plots;
-
-    DoublePanel(ViewPlots plots) {
-        this.plots = plots;
+    DoublePanel() {
           itsScreenBuffer = null;
     }
 
@@ -1012,16 +1009,13 @@ public class ViewPlots extends Applet implements ActionListener, ItemListener,Ke
     private int itsWidth;
     private int itsHeight;
 
-    private final ViewPlots plots;
     /**
      * Constructor.
      *
-     * @param plots the owning viewer.
      * @param caller the observer used when drawing the image.
      */
-    public AnImage(ViewPlots plots, ImageObserver caller)
+    public AnImage(ImageObserver caller)
     {
-        this.plots = plots;
         itsScreenImage = null;
         itsTracker = new MediaTracker(this);
         itsWidth = 800;

@@ -243,12 +243,10 @@ public class ViewPlotsTest
     assertShows(C, itsFrame);
   }
 
-  /** The viewer that main made, as its panels know it. */
-  private static ViewPlots viewer(Frame frame) throws Exception
+  /** The viewer that main made, as its buttons know it. */
+  private static ViewPlots viewer(Frame frame)
   {
-    Field plots = ViewPlots.DoublePanel.class.getDeclaredField("plots");
-    plots.setAccessible(true);
-    return (ViewPlots) plots.get(find(frame, ViewPlots.DoublePanel.class).get(0));
+    return (ViewPlots) find(frame, Button.class).get(0).getActionListeners()[0];
   }
 
   private static long delay(Frame frame) throws Exception
